@@ -1,0 +1,9 @@
+package com.tortelor.randomvideochat.myapplication;
+
+/**
+ * Every message is discarded, so calls to print have no effect.
+ */
+class Loger {
+    public static void print(String message) {
+    }
+}
