@@ -1,4 +1,4 @@
-package com.tortelor.randomvideochat.myapplication;
+package com.tortelor.randomvideochat;
 
 /**
  * Every message is discarded, so calls to print have no effect.

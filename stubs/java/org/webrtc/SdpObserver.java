@@ -1,0 +1,13 @@
+/* Stand-in for the WebRTC media engine (org.webrtc), which has no build for this host: only the
+   members the app calls. */
+package org.webrtc;
+
+public interface SdpObserver {
+    void onCreateSuccess(SessionDescription sdp);
+
+    void onSetSuccess();
+
+    void onCreateFailure(String error);
+
+    void onSetFailure(String error);
+}
