@@ -1,0 +1,160 @@
+package com.tortelor.randomvideochat;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.hardware.Camera;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import io.socket.client.Socket;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The call jobs, through MainActivity against the signaling stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class CallTest {
+    private LocalSignaling signaling;
+    private final List<Partner> partners = new ArrayList<>();
+    private ActivityController<MainActivity> controller;
+
+    @Before
+    public void startServer() throws Exception {
+        Appdata.removeads = true;
+        signaling = new LocalSignaling(0);
+    }
+
+    @After
+    public void stopAll() {
+        if (controller != null && !controller.get().isFinishing()) {
+            controller.pause().stop();
+        }
+        for (Partner partner : partners) {
+            partner.socket.disconnect();
+        }
+        signaling.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (long end = System.currentTimeMillis() + 15000; !condition.call(); Thread.sleep(20)) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Opens the call screen and lets its one-second delay pass, so that it connects. */
+    private MainActivity openConnected() throws Exception {
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Field socket = MainActivity.class.getDeclaredField("socket");
+        socket.setAccessible(true);
+        waitFor(() -> ((Socket) socket.get(main)).connected());
+        return main;
+    }
+
+    private Partner partner(MainActivity main) throws Exception {
+        Partner partner = new Partner(signaling.port, main.getAPIKey());
+        partners.add(partner);
+        return partner;
+    }
+
+    private static void assertInCall(MainActivity main, Partner partner) throws Exception {
+        waitFor(() -> main.connected && partner.received.contains("CONNECTED") && main.getLocalVideoTrack != null);
+        assertEquals(View.VISIBLE, main.btn_callEnd.getVisibility());
+        assertEquals(View.GONE, main.videoView.getVisibility());
+        assertEquals(View.VISIBLE, main.videoView1.getVisibility());
+        assertEquals(View.GONE, main.tv_status.getVisibility());
+        assertEquals(View.VISIBLE, main.chronometer.getVisibility());
+        assertSame(main.videoView1, main.getLocalVideoTrack.renderers.getFirst().view);
+    }
+
+    private static void clickContinueOnBuddyLeft(MainActivity main) throws Exception {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.buddyLeft), ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void waitingUserIsMatchedAndCallsThePartnerAndSwitchesCamera() throws Exception {
+        MainActivity main = openConnected();
+        Partner partner = partner(main);
+        assertInCall(main, partner);
+        waitFor(() -> signaling.log.stream().anyMatch(line -> line.startsWith("connected ")));
+
+        String camera = main.videoCapturerAndroid.deviceName;
+        main.btn_camera.performClick();
+        assertNotEquals(camera, main.videoCapturerAndroid.deviceName);
+    }
+
+    @Test
+    public void aloneTheAppPlaysAVideoWithThePreviewThenEnds() throws Exception {
+        MainActivity main = openConnected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
+        waitFor(() -> main.nouser && main.isrunning);
+
+        main.btn_callEnd.performClick();
+        assertEquals(main.getString(R.string.stopafter2) + " 4 seconds", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertFalse(main.isrunning);
+        assertTrue(main.mediaPlayer.isPlaying());
+        assertEquals(View.VISIBLE, main.chronometer.getVisibility());
+        Camera preview = main.mCamera;
+        assertTrue(shadowOf(preview).isPreviewing());
+        main.btn_camera.performClick();
+        assertNotSame(preview, main.mCamera);
+        assertTrue(shadowOf(main.mCamera).isPreviewing());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        clickContinueOnBuddyLeft(main);
+    }
+
+    @Test
+    public void partnerLeavingShowsBuddyLeft() throws Exception {
+        MainActivity main = openConnected();
+        Partner partner = partner(main);
+        assertInCall(main, partner);
+        partner.leave();
+        clickContinueOnBuddyLeft(main);
+    }
+
+    @Test
+    public void endingTheCallTellsThePartnerAndCloses() throws Exception {
+        MainActivity main = openConnected();
+        Partner partner = partner(main);
+        assertInCall(main, partner);
+        main.btn_callEnd.performClick();
+        assertEquals(main.getString(R.string.disconnect_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(main.isFinishing());
+        waitFor(() -> partner.received.contains("Leave"));
+    }
+
+    @Test
+    public void wrongAuthTokenIsRefused() throws Exception {
+        Partner stranger = new Partner(signaling.port, "wrong key");
+        partners.add(stranger);
+        waitFor(() -> stranger.received.contains("error not authorized"));
+    }
+}
