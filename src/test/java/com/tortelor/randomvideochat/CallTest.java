@@ -37,7 +37,7 @@ public class CallTest {
     @Before
     public void startServer() throws Exception {
         Appdata.removeads = true;
-        signaling = new LocalSignaling(0);
+        signaling = new LocalSignaling();
     }
 
     @After

@@ -24,12 +24,12 @@ class LocalSignaling {
     final List<String> log = new CopyOnWriteArrayList<>();
     final int port;
     private final Process server;
-    private final OkHttpClient client;
+    final OkHttpClient client;
 
-    LocalSignaling(int port) throws IOException {
+    LocalSignaling() throws IOException {
         ProcessBuilder builder = new ProcessBuilder("node", "server.js").directory(new File("stubs/signaling"))
                 .redirectErrorStream(true);
-        builder.environment().put("PORT", String.valueOf(port));
+        builder.environment().put("PORT", "0");
         server = builder.start();
         BufferedReader out = new BufferedReader(new InputStreamReader(server.getInputStream()));
         String first = out.readLine();
@@ -48,10 +48,15 @@ class LocalSignaling {
         });
         reader.setDaemon(true);
         reader.start();
-        client = new OkHttpClient.Builder().addInterceptor(chain -> {
+        client = route(port);
+    }
+
+    /** Points the app's server name at the stand-in listening on port of this machine. */
+    static OkHttpClient route(int port) {
+        OkHttpClient client = new OkHttpClient.Builder().addInterceptor(chain -> {
             HttpUrl url = chain.request().url();
             if (url.host().equals("videochat.example")) {
-                url = url.newBuilder().scheme("http").host("127.0.0.1").port(this.port).build();
+                url = url.newBuilder().scheme("http").host("127.0.0.1").port(port).build();
             }
             return chain.proceed(chain.request().newBuilder().url(url).build());
         }).build();
@@ -70,6 +75,7 @@ class LocalSignaling {
             }
             return null;
         });
+        return client;
     }
 
     void stop() {
