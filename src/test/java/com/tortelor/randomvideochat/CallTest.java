@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** The call jobs, through MainActivity against the signaling stand-in. */
@@ -111,7 +112,8 @@ public class CallTest {
     public void aloneTheAppPlaysAVideoWithThePreviewThenEnds() throws Exception {
         MainActivity main = openConnected();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
-        waitFor(() -> main.nouser && main.isrunning);
+        waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+        assertTrue(main.isrunning);
 
         main.btn_callEnd.performClick();
         assertEquals(main.getString(R.string.stopafter2) + " 4 seconds", ShadowToast.getTextOfLatestToast());
