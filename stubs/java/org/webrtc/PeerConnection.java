@@ -16,15 +16,12 @@ import java.util.concurrent.atomic.AtomicInteger;
 public class PeerConnection {
     public enum SignalingState { STABLE }
 
-    public enum IceConnectionState { NEW, CHECKING, CONNECTED, DISCONNECTED, FAILED, CLOSED }
+    public enum IceConnectionState { CHECKING, CONNECTED }
 
-    public enum IceGatheringState { NEW, GATHERING, COMPLETE }
+    public enum IceGatheringState { GATHERING, COMPLETE }
 
     public static class IceServer {
-        final String uri;
-
         public IceServer(String uri) {
-            this.uri = uri;
         }
     }
 

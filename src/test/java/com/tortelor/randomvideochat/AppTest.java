@@ -48,6 +48,7 @@ public class AppTest {
     @Test
     public void startOpensMainScheduleTheReminderAndStoresToday() {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        assertSame(RuntimeEnvironment.getApplication(), Preferenc.getInstance());
         assertTrue(splash.isFinishing());
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -130,6 +131,16 @@ public class CallTest {
         assertTrue(shadowOf(main.mCamera).isPreviewing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        clickContinueOnBuddyLeft(main);
+    }
+
+    @Test
+    public void aloneTheAppEndsWhenTheVideoFails() throws Exception {
+        MainActivity main = openConnected();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
+        waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+        shadowOf(main.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertFalse(main.isrunning);
         clickContinueOnBuddyLeft(main);
     }
 
