@@ -61,20 +61,24 @@ public class CallTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Opens the call screen and lets its one-second delay pass, so that it connects. */
-    private MainActivity openConnected() throws Exception {
+    private MainActivity open() {
         controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity main = controller.get();
+        return controller.get();
+    }
+
+    /** Lets the call screen's one-second delay pass, so that it connects. */
+    private static void connect(MainActivity main) throws Exception {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Field socket = MainActivity.class.getDeclaredField("socket");
         socket.setAccessible(true);
         waitFor(() -> ((Socket) socket.get(main)).connected());
-        return main;
     }
 
-    private Partner partner(MainActivity main) throws Exception {
+    /** A second user: the one of the two who connected first gets createoffer. */
+    private Partner join(MainActivity main) throws Exception {
         Partner partner = new Partner(signaling.port, main.getAPIKey());
         partners.add(partner);
+        waitFor(partner.socket::connected);
         return partner;
     }
 
@@ -99,8 +103,9 @@ public class CallTest {
 
     @Test
     public void waitingUserIsMatchedAndCallsThePartnerAndSwitchesCamera() throws Exception {
-        MainActivity main = openConnected();
-        Partner partner = partner(main);
+        MainActivity main = open();
+        connect(main);
+        Partner partner = join(main);
         assertInCall(main, partner);
         waitFor(() -> signaling.log.stream().anyMatch(line -> line.startsWith("connected ")));
 
@@ -111,7 +116,8 @@ public class CallTest {
 
     @Test
     public void aloneTheAppPlaysAVideoWithThePreviewThenEnds() throws Exception {
-        MainActivity main = openConnected();
+        MainActivity main = open();
+        connect(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
         waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
         assertTrue(main.isrunning);
@@ -136,7 +142,8 @@ public class CallTest {
 
     @Test
     public void aloneTheAppEndsWhenTheVideoFails() throws Exception {
-        MainActivity main = openConnected();
+        MainActivity main = open();
+        connect(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
         waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
         shadowOf(main.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -145,9 +152,10 @@ public class CallTest {
     }
 
     @Test
-    public void partnerLeavingShowsBuddyLeft() throws Exception {
-        MainActivity main = openConnected();
-        Partner partner = partner(main);
+    public void partnerWhoWaitedOffersThenLeavingShowsBuddyLeft() throws Exception {
+        MainActivity main = open();
+        Partner partner = join(main);
+        connect(main);
         assertInCall(main, partner);
         partner.leave();
         clickContinueOnBuddyLeft(main);
@@ -155,8 +163,9 @@ public class CallTest {
 
     @Test
     public void endingTheCallTellsThePartnerAndCloses() throws Exception {
-        MainActivity main = openConnected();
-        Partner partner = partner(main);
+        MainActivity main = open();
+        connect(main);
+        Partner partner = join(main);
         assertInCall(main, partner);
         main.btn_callEnd.performClick();
         assertEquals(main.getString(R.string.disconnect_toast), ShadowToast.getTextOfLatestToast());
