@@ -195,7 +195,7 @@ public class Appdata {
     /**
      * Returns false when there is no ConnectivityManager or no connected active network.
      */
-    private static boolean isNetworkAvailable(Context ct) {
+    static boolean isNetworkAvailable(Context ct) {
         ConnectivityManager connectivityManager = (ConnectivityManager) ct.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = null;
         if (connectivityManager != null) {

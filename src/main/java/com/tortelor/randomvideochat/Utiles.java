@@ -2,8 +2,6 @@ package com.tortelor.randomvideochat;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 /**
  * Keeps the call screen's first values (mic, speaker) in SharedPreferences; the constructor must
@@ -25,8 +23,6 @@ public class Utiles {
     }
 
     public static boolean isInternetOn(Context context) {
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo activeNetworkInfo = connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
-        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
+        return Appdata.isNetworkAvailable(context);
     }
 }

@@ -82,6 +82,15 @@ public class CallTest {
         return partner;
     }
 
+    /** Alone for UserconnectTimeout: failedconnect, then nouser's video is being prepared. */
+    private MainActivity aloneUntilTheVideoPrepares() throws Exception {
+        MainActivity main = open();
+        connect(main);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
+        waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+        return main;
+    }
+
     private static void assertInCall(MainActivity main, Partner partner) throws Exception {
         waitFor(() -> main.connected && partner.received.contains("CONNECTED") && main.getLocalVideoTrack != null);
         assertEquals(View.VISIBLE, main.btn_callEnd.getVisibility());
@@ -116,10 +125,7 @@ public class CallTest {
 
     @Test
     public void aloneTheAppPlaysAVideoWithThePreviewThenEnds() throws Exception {
-        MainActivity main = open();
-        connect(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
-        waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+        MainActivity main = aloneUntilTheVideoPrepares();
         assertTrue(main.isrunning);
 
         main.btn_callEnd.performClick();
@@ -142,10 +148,7 @@ public class CallTest {
 
     @Test
     public void aloneTheAppEndsWhenTheVideoFails() throws Exception {
-        MainActivity main = open();
-        connect(main);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout));
-        waitFor(() -> shadowOf(main.mediaPlayer).getState() == ShadowMediaPlayer.State.PREPARING);
+        MainActivity main = aloneUntilTheVideoPrepares();
         shadowOf(main.mediaPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
         assertFalse(main.isrunning);
         clickContinueOnBuddyLeft(main);
