@@ -10,13 +10,14 @@ import java.util.concurrent.atomic.AtomicInteger;
 /**
  * Negotiates through the app's signaling: offers and answers describe the local streams (an m= line
  * and an a=msid line a track), setting the local description gathers one host candidate, and once
- * both descriptions are set and a remote candidate is added the connection is CONNECTED and the
- * remote description's stream is handed to onAddStream. No media flows.
+ * both descriptions are set and a remote candidate is added the connection is CONNECTED, then
+ * COMPLETED (its one candidate pair checked), and the remote description's stream is handed to
+ * onAddStream. No media flows.
  */
 public class PeerConnection {
     public enum SignalingState { STABLE }
 
-    public enum IceConnectionState { CHECKING, CONNECTED }
+    public enum IceConnectionState { CHECKING, CONNECTED, COMPLETED }
 
     public enum IceGatheringState { GATHERING, COMPLETE }
 
@@ -128,6 +129,7 @@ public class PeerConnection {
         connected = true;
         observer.onIceConnectionChange(IceConnectionState.CHECKING);
         observer.onIceConnectionChange(IceConnectionState.CONNECTED);
+        observer.onIceConnectionChange(IceConnectionState.COMPLETED);
         observer.onAddStream(remoteStream());
     }
 

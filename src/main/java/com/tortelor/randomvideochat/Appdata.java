@@ -231,14 +231,12 @@ public class Appdata {
     private static void dismissLoader(Context context) {
         try {
 
-            if (isNetworkAvailable(context)) {
                 try {
                     if (dialog != null && dialog.isShowing())
                         dialog.dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-            }
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -301,13 +299,11 @@ public class Appdata {
                 } else {
                     System.out.println("FFFFFFFFFFFFFFFFacerbookadds load111");
                     loadDirectAndShowAdmob(context);
-                    ShowAdmobLoadedAd(context);
 
                 }
             } else {
                 loadDirectAndShowAdmob(context);
                 System.out.println("FFFFFFFFFFFFFFFFacerbookadds load222");
-                ShowAdmobLoadedAd(context);
 
 
             }

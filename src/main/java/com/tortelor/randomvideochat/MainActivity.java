@@ -274,16 +274,11 @@ public class MainActivity extends AppCompatActivity {
         PeerConnectionFactory.initializeAndroidGlobals(this, true, true, true, null);
         peerConnectionFactory = new PeerConnectionFactory();
         int minBufferSize = AudioRecord.getMinBufferSize(16000,AudioFormat.CHANNEL_IN_MONO,AudioFormat.ENCODING_PCM_16BIT);
-        if (minBufferSize == AudioRecord.ERROR || minBufferSize == AudioRecord.ERROR_BAD_VALUE) {
-            return;
-        }
+        if (minBufferSize != AudioRecord.ERROR && minBufferSize != AudioRecord.ERROR_BAD_VALUE) {
 
         AudioRecord audio = new AudioRecord(MediaRecorder.AudioSource.VOICE_COMMUNICATION,16000,AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT,minBufferSize);
 //check if recorder has initalised
-        if (audio.getState() != AudioRecord.STATE_INITIALIZED) {
-            return;
-        }
-        if (AcousticEchoCanceler.isAvailable()) {
+        if (audio.getState() == AudioRecord.STATE_INITIALIZED && AcousticEchoCanceler.isAvailable()) {
 //enable AcousticEchoCanceler if available
             AcousticEchoCanceler echoCancler = AcousticEchoCanceler.create(audio.getAudioSessionId());
             if (echoCancler != null) {
@@ -293,6 +288,7 @@ public class MainActivity extends AppCompatActivity {
             else {
                 Log.d("acoustic","AEC disabled");
             }
+        }
         }
         AudioSource source = peerConnectionFactory.createAudioSource(voiceActConstraints);
         localAudioTrack = peerConnectionFactory.createAudioTrack(AUDIO_TRACK_ID, source);
@@ -394,7 +390,7 @@ public class MainActivity extends AppCompatActivity {
                         Log.d("onfinish","");
                         if(!nouser ) {
 
-                            if(!ConnectedStatus.equals("CONNECTED")){
+                            if(!ConnectedStatus.equals("CONNECTED") && !ConnectedStatus.equals("COMPLETED")){
                                 socket.emit(FAILEDCONNECT);
                             }
                         }
@@ -436,7 +432,7 @@ else{
     public void switchCamera(){
         if(nouser){
             if(cameraBack){
-                if (mCamera != null) {
+                if (mCamera != null && Camera.getNumberOfCameras() >= 2) {
                     mCamera.release();
                     mCamera = Camera.open(1);
                     mCamera.setDisplayOrientation(90);
@@ -551,6 +547,7 @@ else{
 
     public void StartCounting() {
         if(isrunning) {
+            mHandler.removeCallbacks(mStatusChecker);
             mStatusChecker.run();
         }
     }
@@ -559,13 +556,16 @@ else{
         @Override
         public void run() {
             try {
-                if (second > 0) {
+                if (second > 1) {
                     second--;
                 } else {
                     second = 5;
+                    isrunning = false;
+                    disconnectCall();
                 }
             } finally {
-                mHandler.postDelayed(mStatusChecker, mInterval);
+                if (!isFinishing())
+                    mHandler.postDelayed(mStatusChecker, mInterval);
             }
         }
     };
@@ -755,7 +755,6 @@ else{
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         Dotoast("Failed to load camera,Please restart");
-                                            throw new RuntimeException("Failed to load camera,Please restart==");
                                         }
                                     }
                                     else{

@@ -145,7 +145,7 @@ public class AppTest {
         assertEquals(1, shown("AdMob").size());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(loader.isShowing());
-        assertEquals(3, shown("AdMob").size());
+        assertEquals(2, shown("AdMob").size());
 
         Appdata.removeads = true;
         int before = shown("AdMob").size();

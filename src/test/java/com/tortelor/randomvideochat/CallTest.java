@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.hardware.Camera;
+import android.media.AudioRecord;
 import android.media.MediaPlayer;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -25,6 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -125,12 +130,9 @@ public class CallTest {
 
     @Test
     public void aloneTheAppPlaysAVideoWithThePreviewThenEnds() throws Exception {
+        ShadowCamera.addCameraInfo(0, new Camera.CameraInfo());
         MainActivity main = aloneUntilTheVideoPrepares();
         assertTrue(main.isrunning);
-
-        main.btn_callEnd.performClick();
-        assertEquals(main.getString(R.string.stopafter2) + " 4 seconds", ShadowToast.getTextOfLatestToast());
-        assertFalse(main.isFinishing());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertFalse(main.isrunning);
@@ -141,9 +143,45 @@ public class CallTest {
         main.btn_camera.performClick();
         assertNotSame(preview, main.mCamera);
         assertTrue(shadowOf(main.mCamera).isPreviewing());
+        Camera onlyCamera = main.mCamera;
+        main.btn_camera.performClick();
+        assertSame(onlyCamera, main.mCamera);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         clickContinueOnBuddyLeft(main);
+    }
+
+    @Test
+    public void endPressedWhileWaitingStopsTheAppOnceTheCountdownEnds() throws Exception {
+        MainActivity main = aloneUntilTheVideoPrepares();
+        main.btn_callEnd.performClick();
+        main.btn_callEnd.performClick();
+        assertEquals(main.getString(R.string.stopafter2) + " 3 seconds", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertFalse(main.isFinishing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(main.isFinishing());
+        int second = main.second;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(second, main.second);
+    }
+
+    @Implements(Camera.class)
+    public static class CameraThatFailsToPreview extends ShadowCamera {
+        @Implementation
+        @Override
+        protected void startPreview() {
+            throw new RuntimeException("no preview");
+        }
+    }
+
+    @Test
+    @Config(shadows = CameraThatFailsToPreview.class)
+    public void aloneWithAFailingCameraTheAppSaysSoAndPlaysTheVideo() throws Exception {
+        MainActivity main = aloneUntilTheVideoPrepares();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Failed to load camera,Please restart", ShadowToast.getTextOfLatestToast());
+        assertTrue(main.mediaPlayer.isPlaying());
     }
 
     @Test
@@ -170,10 +208,29 @@ public class CallTest {
         connect(main);
         Partner partner = join(main);
         assertInCall(main, partner);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout).plusSeconds(1));
+        Thread.sleep(1000); // time for a failedconnect, sent after the timeout, to reach the server
         main.btn_callEnd.performClick();
         assertEquals(main.getString(R.string.disconnect_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(main.isFinishing());
-        waitFor(() -> partner.received.contains("Leave"));
+        waitFor(() -> partner.received.contains("Leave") && signaling.log.stream().anyMatch(line -> line.startsWith("disconnect ")));
+        assertTrue(signaling.log.stream().noneMatch(line -> line.startsWith("nouser ")));
+    }
+
+    @Implements(AudioRecord.class)
+    public static class NoMicrophone {
+        @Implementation
+        protected static int getMinBufferSize(int sampleRateInHz, int channelConfig, int audioFormat) {
+            return AudioRecord.ERROR;
+        }
+    }
+
+    @Test
+    @Config(shadows = NoMicrophone.class)
+    public void withoutAMicrophoneTheCallStillConnects() throws Exception {
+        MainActivity main = open();
+        connect(main);
+        assertInCall(main, join(main));
     }
 
     @Test
