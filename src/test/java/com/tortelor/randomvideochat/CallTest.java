@@ -96,6 +96,14 @@ public class CallTest {
         return main;
     }
 
+    /** Connects, is matched with a new partner and checks that the call is up. */
+    private Partner inCall(MainActivity main) throws Exception {
+        connect(main);
+        Partner partner = join(main);
+        assertInCall(main, partner);
+        return partner;
+    }
+
     private static void assertInCall(MainActivity main, Partner partner) throws Exception {
         waitFor(() -> main.connected && partner.received.contains("CONNECTED") && main.getLocalVideoTrack != null);
         assertEquals(View.VISIBLE, main.btn_callEnd.getVisibility());
@@ -118,9 +126,7 @@ public class CallTest {
     @Test
     public void waitingUserIsMatchedAndCallsThePartnerAndSwitchesCamera() throws Exception {
         MainActivity main = open();
-        connect(main);
-        Partner partner = join(main);
-        assertInCall(main, partner);
+        inCall(main);
         waitFor(() -> signaling.log.stream().anyMatch(line -> line.startsWith("connected ")));
 
         String camera = main.videoCapturerAndroid.deviceName;
@@ -205,9 +211,7 @@ public class CallTest {
     @Test
     public void endingTheCallTellsThePartnerAndCloses() throws Exception {
         MainActivity main = open();
-        connect(main);
-        Partner partner = join(main);
-        assertInCall(main, partner);
+        Partner partner = inCall(main);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(main.UserconnectTimeout).plusSeconds(1));
         Thread.sleep(1000); // time for a failedconnect, sent after the timeout, to reach the server
         main.btn_callEnd.performClick();
@@ -228,9 +232,7 @@ public class CallTest {
     @Test
     @Config(shadows = NoMicrophone.class)
     public void withoutAMicrophoneTheCallStillConnects() throws Exception {
-        MainActivity main = open();
-        connect(main);
-        assertInCall(main, join(main));
+        inCall(open());
     }
 
     @Test
