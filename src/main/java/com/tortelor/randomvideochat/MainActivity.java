@@ -115,7 +115,7 @@ public class MainActivity extends AppCompatActivity {
     int second = 5;
     RelativeLayout rel_other_video;
     LinearLayout lin_callContainer;
-    VideoTrack getLocalVideoTrack;
+    VideoTrack remoteVideoTrack;
     ImageButton  btn_speaker, btn_camera, btn_mic, btn_callEnd,btn_report;
     Boolean speaker = false;
     Boolean mics = false;
@@ -149,19 +149,19 @@ public class MainActivity extends AppCompatActivity {
                 Appdata.ShowAdmobLoadedAd(this);
             }
         }
-        lin_callContainer = (LinearLayout) findViewById(R.id.buttons_call_container);
-        btn_speaker = (ImageButton) findViewById(R.id.button_speaker);
-        btn_camera = (ImageButton) findViewById(R.id.button_call_switch_camera);
-        btn_mic = (ImageButton) findViewById(R.id.button_mic);
-        btn_callEnd = (ImageButton) findViewById(R.id.button_call_disconnect);
-        tv_status = (TextView) findViewById(R.id.tvstatus);
-        chronometer = (Chronometer) findViewById(R.id.simpleChronometer);
-        btn_report=(ImageButton) findViewById(R.id.img_report);
-        otherVideo=(VideoView)findViewById(R.id.other_video);
-        gl_local_video=(SurfaceView)findViewById(R.id.small_video);
-        gl_other_video=(SurfaceView)findViewById(R.id.big_video);
-        frameNouser=(FrameLayout)findViewById(R.id.no_user);
-        rel_other_video=(RelativeLayout)findViewById(R.id.rel_other_video);
+        lin_callContainer = findViewById(R.id.buttons_call_container);
+        btn_speaker = findViewById(R.id.button_speaker);
+        btn_camera = findViewById(R.id.button_call_switch_camera);
+        btn_mic = findViewById(R.id.button_mic);
+        btn_callEnd = findViewById(R.id.button_call_disconnect);
+        tv_status = findViewById(R.id.tvstatus);
+        chronometer = findViewById(R.id.simpleChronometer);
+        btn_report=findViewById(R.id.img_report);
+        otherVideo=findViewById(R.id.other_video);
+        gl_local_video=findViewById(R.id.small_video);
+        gl_other_video=findViewById(R.id.big_video);
+        frameNouser=findViewById(R.id.no_user);
+        rel_other_video=findViewById(R.id.rel_other_video);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             gl_other_video.setSecure(true);
         }
@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity {
         voiceActConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googNoiseSuppression", "true"));
         voiceActConstraints.mandatory.add(new MediaConstraints.KeyValuePair("googEchoCancellation", "true"));
 
-        audioManager = ((AudioManager) getSystemService(AUDIO_SERVICE));
+        audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager != null) {
             audioManager.setMode( AudioManager.MODE_IN_COMMUNICATION );
             audioManager.setSpeakerphoneOn(true);
@@ -280,9 +280,9 @@ public class MainActivity extends AppCompatActivity {
 //check if recorder has initalised
         if (audio.getState() == AudioRecord.STATE_INITIALIZED && AcousticEchoCanceler.isAvailable()) {
 //enable AcousticEchoCanceler if available
-            AcousticEchoCanceler echoCancler = AcousticEchoCanceler.create(audio.getAudioSessionId());
-            if (echoCancler != null) {
-                echoCancler.setEnabled(true);
+            AcousticEchoCanceler echoCanceler = AcousticEchoCanceler.create(audio.getAudioSessionId());
+            if (echoCanceler != null) {
+                echoCanceler.setEnabled(true);
                 Log.d("acoustic","AEC enabled");
             }
             else {
@@ -305,8 +305,8 @@ public class MainActivity extends AppCompatActivity {
         localMediaStream = peerConnectionFactory.createLocalMediaStream(LOCAL_STREAM_ID);
         localMediaStream.addTrack(localVideoTrack);
         localMediaStream.addTrack(localAudioTrack);
-        videoView = (GLSurfaceView) findViewById(R.id.glview_call);
-        videoView1=(GLSurfaceView)findViewById(R.id.glview_call1);
+        videoView = findViewById(R.id.glview_call);
+        videoView1=findViewById(R.id.glview_call1);
         VideoRendererGui.setView(videoView, null);
         try{
             otherPeerRenderer = VideoRendererGui.createGui(0, 0, 100, 100, VideoRendererGui.ScalingType.SCALE_ASPECT_FILL, true);
@@ -434,7 +434,7 @@ else{
             if(cameraBack){
                 if (mCamera != null && Camera.getNumberOfCameras() >= 2) {
                     mCamera.release();
-                    mCamera = Camera.open(1);
+                    mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_FRONT);
                     mCamera.setDisplayOrientation(90);
                     try {
                         mCamera.setPreviewDisplay(surfaceHolder);
@@ -449,7 +449,7 @@ else{
             else {
                 if (mCamera != null) {
                     mCamera.release();
-                    mCamera = Camera.open(0);
+                    mCamera = Camera.open(Camera.CameraInfo.CAMERA_FACING_BACK);
                     mCamera.setDisplayOrientation(90);
                     try {
                         mCamera.setPreviewDisplay(surfaceHolder);
@@ -503,7 +503,7 @@ else{
         Log.e("RTCAPP","on disconnect"+isrunning);
         if(isrunning){
             StartCounting();
-            Toast.makeText(this, getString(R.string.stopafter2) + " " + String.valueOf(second) + " seconds", Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, getString(R.string.stopafter2) + " " + second + " seconds", Toast.LENGTH_SHORT).show();
         }
         else {
             Toast.makeText(this, getString(R.string.disconnect_toast), Toast.LENGTH_SHORT).show();
@@ -860,7 +860,7 @@ else{
 
     }
     private void Dotoast(String str) {
-        Toast.makeText(getApplicationContext(), ""+str, Toast.LENGTH_LONG).show();
+        Toast.makeText(getApplicationContext(), str, Toast.LENGTH_LONG).show();
 
     }
     private void releaseCameraAndPreview() {
@@ -900,13 +900,12 @@ else{
     PeerConnection.Observer peerConnectionObserver = new PeerConnection.Observer() {
         @Override
         public void onSignalingChange(PeerConnection.SignalingState signalingState) {
-            Log.e("RTCAPP", "onSignalingChange:" + signalingState.toString());
-            signalingState.toString().equals("STABLE");
+            Log.e("RTCAPP", "onSignalingChange:" + signalingState);
         }
 
         @Override
         public void onIceConnectionChange(PeerConnection.IceConnectionState iceConnectionState) {
-             Log.e("RTCAPP", "onIceConnectionChange:" + iceConnectionState.toString());
+             Log.e("RTCAPP", "onIceConnectionChange:" + iceConnectionState);
             Log.e("RTCAPP","To "+To);
             ConnectedStatus=iceConnectionState.toString();
             if (String.valueOf(iceConnectionState).equals("CONNECTED")) {
@@ -944,12 +943,12 @@ else{
 
         @Override
         public void onIceConnectionReceivingChange(boolean b) {
-            Log.e("RTCAPP", "onSignalingChange:" + String.valueOf(b));
+            Log.e("RTCAPP", "onSignalingChange:" + b);
         }
 
         @Override
         public void onIceGatheringChange(PeerConnection.IceGatheringState iceGatheringState) {
-            Log.e("RTCAPP", "onGhatehringstatechage " + iceGatheringState.toString());
+            Log.e("RTCAPP", "onGhatehringstatechage " + iceGatheringState);
         }
 
         @Override
@@ -993,9 +992,9 @@ else{
                                         e.printStackTrace();
 
                                     }
-                                    getLocalVideoTrack = mediaStream.videoTracks.get(0);
-                                    getLocalVideoTrack.setEnabled(true);
-                                    getLocalVideoTrack.addRenderer(newPeerRenderer);
+                                    remoteVideoTrack = mediaStream.videoTracks.get(0);
+                                    remoteVideoTrack.setEnabled(true);
+                                    remoteVideoTrack.addRenderer(newPeerRenderer);
                                     localVideoTrack.setEnabled(true);
                                     localVideoTrack.addRenderer(localPeerRenderer);
                                     localVideoSource.restart();

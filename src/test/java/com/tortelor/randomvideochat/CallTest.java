@@ -105,13 +105,13 @@ public class CallTest {
     }
 
     private static void assertInCall(MainActivity main, Partner partner) throws Exception {
-        waitFor(() -> main.connected && partner.received.contains("CONNECTED") && main.getLocalVideoTrack != null);
+        waitFor(() -> main.connected && partner.received.contains("CONNECTED") && main.remoteVideoTrack != null);
         assertEquals(View.VISIBLE, main.btn_callEnd.getVisibility());
         assertEquals(View.GONE, main.videoView.getVisibility());
         assertEquals(View.VISIBLE, main.videoView1.getVisibility());
         assertEquals(View.GONE, main.tv_status.getVisibility());
         assertEquals(View.VISIBLE, main.chronometer.getVisibility());
-        assertSame(main.videoView1, main.getLocalVideoTrack.renderers.getFirst().view);
+        assertSame(main.videoView1, main.remoteVideoTrack.renderers.getFirst().view);
     }
 
     private static void clickContinueOnBuddyLeft(MainActivity main) throws Exception {
