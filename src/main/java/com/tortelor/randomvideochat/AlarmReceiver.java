@@ -57,7 +57,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                     .setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every alarm and
             // updates it in place.
-            PendingIntent intent2 = PendingIntent.getActivity(context,
+            PendingIntent pendingIntent = PendingIntent.getActivity(context,
                     0, notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT);
 
@@ -74,16 +74,16 @@ public class AlarmReceiver extends BroadcastReceiver {
             NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                     .setSmallIcon(R.drawable.icons)
                     .setLargeIcon(largeicon)
-                    .setContentTitle("" + context.getResources().getString(R.string.app_name))
-                    .setContentText("" + list[n])
+                    .setContentTitle(context.getResources().getString(R.string.app_name))
+                    .setContentText(list[n])
                     .setSound(defaultSound)
                     .setAutoCancel(true).setWhen(when)
-                    .setContentIntent(intent2)
+                    .setContentIntent(pendingIntent)
                     .setVibrate(new long[]{500, 200, 500, 200});
 
             // From API 21 the small icon becomes notiicon; older versions keep the full icon set
             // above.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 builder.setLargeIcon(largeicon)
                         .setSmallIcon(R.drawable.notiicon);
             }
