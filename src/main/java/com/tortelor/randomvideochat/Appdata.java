@@ -255,24 +255,24 @@ public class Appdata {
         interstitialFBAd.setAdListener(new InterstitialAdListener() {
 
             @Override
-            public void onInterstitialDisplayed(Ad arg0) {
+            public void onInterstitialDisplayed(Ad ad) {
             }
 
             @Override
-            public void onInterstitialDismissed(Ad arg0) {
+            public void onInterstitialDismissed(Ad ad) {
             }
 
             @Override
-            public void onError(Ad arg0, AdError arg1) {
-                System.out.println("FFFFFFFFFFFFFFFFacerbookadds onError" + arg1);
+            public void onError(Ad ad, AdError adError) {
+                System.out.println("FFFFFFFFFFFFFFFFacerbookadds onError" + adError);
             }
 
             @Override
-            public void onAdLoaded(Ad arg0) {
+            public void onAdLoaded(Ad ad) {
             }
 
             @Override
-            public void onAdClicked(Ad arg0) {
+            public void onAdClicked(Ad ad) {
             }
 
             @Override
@@ -315,19 +315,19 @@ public class Appdata {
 
 
     /**
-     * When temp is true the store opens straight away. Otherwise the user is asked first with a
-     * dialog.
+     * When openStoreNow is true the store opens straight away. Otherwise the user is asked first
+     * with a dialog.
      */
-    public static void showrateUsdialog(final Context context, boolean temp) {
+    public static void showrateUsdialog(final Context context, boolean openStoreNow) {
         {
 
 
-            if (temp) {
+            if (openStoreNow) {
                 // The flag is set before the launch, so it stays set even if opening the store
                 // throws.
                 Preferenc.setcheck(true);
 
-                final String appPackageName = context.getPackageName() + "";
+                final String appPackageName = context.getPackageName();
                 try {
                     // The market URI needs a store app. Without one, the web page for the same
                     // package is opened instead.
@@ -343,8 +343,7 @@ public class Appdata {
                 }
             } else {
 
-                AlertDialog.Builder builder;
-                builder = new AlertDialog.Builder(context);
+                AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
                 builder.setCancelable(true);
 
@@ -355,7 +354,7 @@ public class Appdata {
                 builder.setPositiveButton("OK,Lets go", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         Preferenc.setcheck(true);
-                        final String appPackageName = context.getPackageName() + "";
+                        final String appPackageName = context.getPackageName();
                         try {
                             context.startActivity(new Intent(
                                     Intent.ACTION_VIEW,
