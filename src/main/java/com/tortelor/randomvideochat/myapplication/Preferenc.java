@@ -68,40 +68,36 @@ public class Preferenc extends Application {
         return mInstance;
     }
 
-    public static void setAppALaunchCount(int Count) {
-        editor.putInt("count", Count).commit();
+    public static void setAppALaunchCount(int count) {
+        editor.putInt("count", count).commit();
     }
 
     public static int getAppALaunchCount() {
-        int count = sharedpreferences.getInt("count", 0);
-        return count;
+        return sharedpreferences.getInt("count", 0);
     }
 
-    public static void setdate(int dateele) {
-        editor.putInt(datee, dateele).commit();
+    public static void setdate(int date) {
+        editor.putInt(datee, date).commit();
     }
 
     public static int getDate() {
-        int count = sharedpreferences.getInt(datee, 0);
-        return count;
+        return sharedpreferences.getInt(datee, 0);
     }
 
-    public static void setcheck(boolean Count) {
-        editor.putBoolean("check", Count).commit();
+    public static void setcheck(boolean check) {
+        editor.putBoolean("check", check).commit();
     }
 
     public static boolean getcheck() {
-        boolean count = sharedpreferences.getBoolean("check", false);
-        return count;
+        return sharedpreferences.getBoolean("check", false);
     }
 
-    public static void setcheckaudio(boolean Count) {
-        editor.putBoolean("check1", Count).commit();
+    public static void setcheckaudio(boolean check) {
+        editor.putBoolean("check1", check).commit();
     }
 
     public static boolean getcheckaudio() {
-        boolean count = sharedpreferences.getBoolean("check1", false);
-        return count;
+        return sharedpreferences.getBoolean("check1", false);
     }
 
     public static void setremovead(boolean Count) {
@@ -160,50 +156,45 @@ public class Preferenc extends Application {
     }
 
     public static boolean isRated() {
-        boolean isRated = sharedpreferences.getBoolean("isRated", false);
-        return isRated;
+        return sharedpreferences.getBoolean("isRated", false);
     }
 
 
-    public static void setFileLocation(String Count) {
-        editor.putString(location, Count).commit();
+    public static void setFileLocation(String path) {
+        editor.putString(location, path).commit();
     }
 
     public static String getFileLocation() {
         // Default is the external storage root with a trailing slash, e.g. root
         // "/storage/emulated/0" gives "/storage/emulated/0/".
-        String count = sharedpreferences.getString(location, Environment.getExternalStorageDirectory().getPath() + "/");
-        return count;
+        return sharedpreferences.getString(location, Environment.getExternalStorageDirectory().getPath() + "/");
     }
 
-    public static void setFileLocationAudio(String Count) {
-        editor.putString(locationAudio, Count).commit();
+    public static void setFileLocationAudio(String path) {
+        editor.putString(locationAudio, path).commit();
     }
 
     public static String getFileLocationAudio() {
         // Fixed default, unlike getFileLocation, which builds its default from the external
         // storage root.
-        String count = sharedpreferences.getString(locationAudio, "/sdcard/media/audio");
-        return count;
+        return sharedpreferences.getString(locationAudio, "/sdcard/media/audio");
     }
 
 
-    public static void setSoundAudio(boolean isRated) {
-        editor.putBoolean("SoundAudio", isRated).commit();
+    public static void setSoundAudio(boolean soundAudio) {
+        editor.putBoolean("SoundAudio", soundAudio).commit();
     }
 
     public static boolean getSoundAudio() {
-        boolean isRated = sharedpreferences.getBoolean("SoundAudio", false);
-        return isRated;
+        return sharedpreferences.getBoolean("SoundAudio", false);
     }
 
-    public static void setVideoSound(boolean isRated) {
-        editor.putBoolean("VideoSound", isRated).commit();
+    public static void setVideoSound(boolean videoSound) {
+        editor.putBoolean("VideoSound", videoSound).commit();
     }
 
     public static boolean getVideoSound() {
-        boolean isRated = sharedpreferences.getBoolean("VideoSound", false);
-        return isRated;
+        return sharedpreferences.getBoolean("VideoSound", false);
     }
 
 
@@ -212,8 +203,7 @@ public class Preferenc extends Application {
     }
 
     public static int getApplicationOpen() {
-        int applicationOpen = sharedpreferences.getInt("ApplicationOpen", 0);
-        return applicationOpen;
+        return sharedpreferences.getInt("ApplicationOpen", 0);
     }
 
 }
